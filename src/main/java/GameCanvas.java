@@ -175,14 +175,14 @@ public final class GameCanvas extends GameView {
         if (this.keyPressedBits == 0) return false;
         // Menu keys open the pause menu and return true, so the rest of this gameplay frame is
         // skipped. Keys in altKeys are only consumed.
-        if (consumeKey(this.menuKeys)) {
+        if (consumeAnyKey(this.menuKeys)) {
             setState((byte) 3);
             this.menuIndex = 1;
             try {
                 this.player.stop();
             } catch (Exception e) {}
             return true;
-        } else consumeKey(this.altKeys);
+        } else consumeAnyKey(this.altKeys);
         return false;
     }
     // 加载关卡数据，初始化图层和滚动参数
@@ -237,11 +237,11 @@ public final class GameCanvas extends GameView {
     private void updateActors() {
         if (GameUtil.level > 0) {
             // Player one jumps only from walking state 1; other states ignore the key.
-            if (isKeyDown((byte) 4)) {
+            if (isKeyHit((byte) 4)) {
                 if (GameUtil.blockers[0].state == 1)
                     GameUtil.blockers[0].setState((byte) 2);
             }
-            if (isKeyDown((byte) 6)) {
+            if (isKeyHit((byte) 6)) {
                 // helpToggle lets key 6 control the second fighter; otherwise it is driven by the
                 // random jump below.
                 if (this.helpToggle) {

@@ -604,10 +604,7 @@ public abstract class GameView extends MusicCanvas implements Runnable {
 				warningImage = GameUtil.loadImage("/zifei0.png");
 			else
 				warningImage = GameUtil.loadImage("/zifei1.png");
-		// Keys are acted on only when total heap is under 6 MB; >> 20 turns bytes into MB, e.g.
-		// 4194304 >> 20 = 4.
 		if (keyPressedBits != 0)
-			if (Runtime.getRuntime().totalMemory() >> 20 < 6L)
 				if (!locked) {
 					if (saveLevel >= 4)// 解锁完毕
 						setState((byte) 3);
