@@ -607,7 +607,7 @@ public abstract class GameView extends MusicCanvas implements Runnable {
 		if (keyPressedBits != 0)
 				if (!locked) {
 					if (saveLevel >= 4)// 解锁完毕
-						setState((byte) 3);
+						setState((byte) 2);
 					return;
 				} else {
 					setState((byte) 14);
