@@ -22,9 +22,7 @@ public final class TileMap {
 			String s = settings.toString();
 			int lineEnd = s.indexOf('\n');
 			number = s.substring(0, lineEnd).trim();
-			s = s.substring(lineEnd + 1);
-			lineEnd = s.indexOf('\n');
-			text = (lineEnd < 0 ? s : s.substring(0, lineEnd)).trim();
+			text = s.substring(lineEnd + 1).trim();
 		} catch (Exception e) {
 			GameUtil.log("settings :\"" + path + "\" load fail.");
 		}
