@@ -29,12 +29,12 @@ public final class GameCanvas extends GameView {
                 case 2: { paintLogo(g);break; }
                 // Anchor 20 is TOP|LEFT, which puts the warning image in the bottom-right corner
                 // of the 128x128 area.
-                case 3: { this.player.stop();paintMenu(g); g.setClip(0, 0, 128, 128); if (this.warningImage != null) g.drawImage(this.warningImage, 128 - this.warningImage.getWidth(), 128 - this.warningImage.getHeight(), 20); break; }
+                case 3: { if (this.player != null) this.player.stop();paintMenu(g); g.setClip(0, 0, 128, 128); if (this.warningImage != null) g.drawImage(this.warningImage, 128 - this.warningImage.getWidth(), 128 - this.warningImage.getHeight(), 20); break; }
                 case 4: { drawGameplay(g); break; }
                 case 6: { paintHelp(g); break; }
                 case 7: { paintOptions(g); break; }
-                case 11: { this.player.stop();paintSelectMap(g); break; }
-                case 12: { this.player.stop();drawResult(g); break; }
+                case 11: { if (this.player != null) this.player.stop();paintSelectMap(g); break; }
+                case 12: { if (this.player != null) this.player.stop();drawResult(g); break; }
                 case 13: { paintTitle(g); break; }
                 case 14: { paintIntro(g); break; }
                 default: { GameUtil.log((String.valueOf(new StringBuffer("state : ").append(this.state).append(" is have not.")))); break; }

@@ -13,8 +13,8 @@ public final class GameMIDlet extends MIDlet {
         } catch (Exception e) {}
     }
     public final void pauseApp() {
-        // Relies on startApp having run first, since gameCanvas stays null until then.
-        this.gameCanvas.stopLoop(); // 暂停时停止游戏主循环
+        // gameCanvas stays null when startApp failed to build it.
+        if (this.gameCanvas != null) this.gameCanvas.stopLoop(); // 暂停时停止游戏主循环
     }
     public final void destroyApp(boolean unconditional) {
         quit(); // 销毁 MIDlet

@@ -330,6 +330,7 @@ public abstract class GameView extends MusicCanvas implements Runnable {
 				logoStep = 25;
 			else
 				logoStep = 50;
+			clearKeys();
 		}
 		if (logoStep >= 50) {
 			if (logoImage != null) {

@@ -19,9 +19,9 @@ public abstract class MusicCanvas extends FullCanvas {
     }
     // 循环播放音乐
     public final void playLoop() {
-        // 400 is Player.STARTED, so a track already playing is not restarted. player must be
-        // non-null, which needs startSound to have succeeded.
-        if (player.getState() != 400) {
+        // 400 is Player.STARTED, so a track already playing is not restarted. player stays null
+        // when startSound failed, and then nothing plays.
+        if (player != null && player.getState() != 400) {
             try {
                 // A loop count of -1 repeats without end.
                 this.player.setLoopCount(-1);

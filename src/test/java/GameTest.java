@@ -173,6 +173,17 @@ public class GameTest {
 	}
 
 	@Test
+	public void withoutASoundPlayerTheMenuAndMapSelectStillWorkAndTheMatchStarts() throws InterruptedException {
+		toMenu();
+		phone.canvas.player.close();
+		phone.canvas.player = null; // as when startSound fails
+		phone.press('5');
+		assertEquals(11, phone.canvas.state);
+		phone.press('5');
+		assertTrue(phone.framesUntil(4));
+	}
+
+	@Test
 	public void helpReturnsToTheMenuOnAnyKey() throws InterruptedException {
 		toMenu();
 		phone.press(LEFT, LEFT, '5');
