@@ -21,13 +21,13 @@ public final class Enemy {
 	public byte speed;
 
 	/**
-	 * Kinds 0-4 are 8x8 and kinds 5-7 are larger. Creating a kind of 5 or more sets hardMode,
+	 * Kinds 0-4 are 8x8 and kinds 5-7 are larger. Creating a kind of 5 or more sets hazardActive,
 	 * which limits new spawns to kinds 0-4.
 	 */
 	public Enemy(int kind) {// 类型
 		type = (byte) kind;
 		if (kind >= 5)
-			GameUtil.hardMode = true;
+			GameUtil.hazardActive = true;
 		alive = 1;
 		// widthTiles is still 0 at this point, so spawn x is 128.
 		posX = 128 + widthTiles;
@@ -67,11 +67,11 @@ public final class Enemy {
 			alive = 0;
 			return;
 		} else {
-			// Only leaving off the left edge clears hardMode.
+			// Only leaving off the left edge clears hazardActive.
 			if (posX < -8) {
 				alive = 0;
 				if (type >= 5)
-					GameUtil.hardMode = false;
+					GameUtil.hazardActive = false;
 				return;
 			}
 		}
@@ -79,8 +79,8 @@ public final class Enemy {
 
 	private boolean checkCollision() {
 		for (int i = 0; i < 2; i++) {
-			// Both blocker slots must be filled before any enemy updates.
-			if (GameUtil.blockers[i].checkHit(this)) {
+			// Both fighter slots must be filled before any enemy updates.
+			if (GameUtil.fighters[i].checkHit(this)) {
 				alive = 0;
 				return true;
 			}

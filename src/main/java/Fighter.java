@@ -85,8 +85,8 @@ public final class Fighter {
                 this.posX += this.velX;
                 this.posY += (GameUtil.animTick/2)%2 == 0 ? 2 : -2;
                 // When a bubble carries the fighter off the left edge, it re-enters through state
-                // 4 and hard mode is cleared.
-                if (this.posX < -20) { setState((byte) 4); GameUtil.hardMode = false; } break;
+                // 4 and hazardActive is cleared.
+                if (this.posX < -20) { setState((byte) 4); GameUtil.hazardActive = false; } break;
             }
             case 6: {
                 if (this.posY < 110) {
@@ -97,7 +97,7 @@ public final class Fighter {
                     this.posX += this.velX;
                     // Sets state directly, skipping setState, so velX stays -5 and the fighter
                     // walks back in from the right.
-                    if (this.posX > 148) { this.state = 4; this.velX = -5; GameUtil.hardMode = false; }
+                    if (this.posX > 148) { this.state = 4; this.velX = -5; GameUtil.hazardActive = false; }
                 } break;
             }
             case 7: {
@@ -108,7 +108,7 @@ public final class Fighter {
                         if (this.posY >= 110) this.posY = 110;
                     } else {
                         this.posX += this.velX;
-                        if (this.posX < -20) { setState((byte) 4); GameUtil.hardMode = false; }
+                        if (this.posX < -20) { setState((byte) 4); GameUtil.hazardActive = false; }
                     }
                 } break;
             }
@@ -144,7 +144,7 @@ public final class Fighter {
                 this.velX = -6;
                 if (this.posY < 110) this.velY = Math.abs(this.velY);
                 this.timer = 4;
-                GameUtil.counter = GameUtil.randomRange(31, 139); break;
+                GameUtil.lightningX = GameUtil.randomRange(31, 139); break;
             }
         }
     }
@@ -175,12 +175,12 @@ public final class Fighter {
                 setState((byte) 6); break;
             }
             case 7: {
-                // Lightning strikes the opponent: facing 0 is player one, so blockers[1] is
+                // Lightning strikes the opponent: facing 0 is player one, so fighters[1] is
                 // frozen.
                 if (this.facing == 0) {
-                    GameUtil.blockers[1].setState((byte) 7); break;
+                    GameUtil.fighters[1].setState((byte) 7); break;
                 } else {
-                    GameUtil.blockers[0].setState((byte) 7); break;
+                    GameUtil.fighters[0].setState((byte) 7); break;
                 }
             }
         }

@@ -62,13 +62,13 @@ public final class GameCanvas extends GameView {
     private static void updateMenu() {
         // Fighters start off-screen to the left, 40 px apart. Facing 0 and 2 also put their walk
         // cycles two frames apart.
-        GameUtil.blockers[0] = new Fighter(-80, 0);
-        GameUtil.blockers[1] = new Fighter(-40, 2);
+        GameUtil.fighters[0] = new Fighter(-80, 0);
+        GameUtil.fighters[1] = new Fighter(-40, 2);
         GameUtil.objects = new Enemy[20];
         GameUtil.objectCount = 0;
-        GameUtil.hardMode = false;
-        // Round length in ticks. The HUD shows level/10, so 600 reads 60.
-        GameUtil.level = 600;
+        GameUtil.hazardActive = false;
+        // Round length in ticks. The HUD shows timeLeft/10, so 600 reads 60.
+        GameUtil.timeLeft = 600;
     }
     private void activateMenuItem() {
         // One resource group is loaded per title frame so the progress bar can advance between
@@ -150,9 +150,9 @@ public final class GameCanvas extends GameView {
             g.setColor(0);
             g.fillRect(0, 0, 128, 128);
             Image winImage = null;
-            if (GameUtil.blockers[0].score > GameUtil.blockers[1].score) {
+            if (GameUtil.fighters[0].score > GameUtil.fighters[1].score) {
                 winImage = GameUtil.loadImage("/winnan.png");
-            } else if (GameUtil.blockers[1].score > GameUtil.blockers[0].score) {
+            } else if (GameUtil.fighters[1].score > GameUtil.fighters[0].score) {
                 winImage = GameUtil.loadImage("/winnv.png");
             } else {
                 // Equal scores show the draw image.
@@ -187,18 +187,18 @@ public final class GameCanvas extends GameView {
     }
     // 加载关卡数据，初始化图层和滚动参数
     private void loadStageData() {
-        // In the frameTable row, [0] is 1 when the front layer is drawn over the fighters. The
+        // In the mapLayerTable row, [0] is 1 when the front layer is drawn over the fighters. The
         // remaining entries give y and scroll speed for each of the three layers.
-        this.layerFlag = GameUtil.frameTable[GameUtil.menuSelect][0] == 1;
+        this.layerFlag = GameUtil.mapLayerTable[GameUtil.menuSelect][0] == 1;
         this.layerScroll[0][0] = 0;
-        this.layerScroll[0][1] = GameUtil.frameTable[GameUtil.menuSelect][1];
-        this.layerScroll[0][2] = GameUtil.frameTable[GameUtil.menuSelect][2];
+        this.layerScroll[0][1] = GameUtil.mapLayerTable[GameUtil.menuSelect][1];
+        this.layerScroll[0][2] = GameUtil.mapLayerTable[GameUtil.menuSelect][2];
         this.layerScroll[1][0] = 0;
-        this.layerScroll[1][1] = GameUtil.frameTable[GameUtil.menuSelect][3];
-        this.layerScroll[1][2] = GameUtil.frameTable[GameUtil.menuSelect][4];
+        this.layerScroll[1][1] = GameUtil.mapLayerTable[GameUtil.menuSelect][3];
+        this.layerScroll[1][2] = GameUtil.mapLayerTable[GameUtil.menuSelect][4];
         this.layerScroll[2][0] = 0;
-        this.layerScroll[2][1] = GameUtil.frameTable[GameUtil.menuSelect][5];
-        this.layerScroll[2][2] = GameUtil.frameTable[GameUtil.menuSelect][6];
+        this.layerScroll[2][1] = GameUtil.mapLayerTable[GameUtil.menuSelect][5];
+        this.layerScroll[2][2] = GameUtil.mapLayerTable[GameUtil.menuSelect][6];
         loadSelectImages();
     }
     // 绘制背景各层，包括主背景和前景
@@ -235,39 +235,39 @@ public final class GameCanvas extends GameView {
         drawHud(g);
     }
     private void updateActors() {
-        if (GameUtil.level > 0) {
+        if (GameUtil.timeLeft > 0) {
             // Player one jumps only from walking state 1; other states ignore the key.
             if (isKeyHit((byte) 4)) {
-                if (GameUtil.blockers[0].state == 1)
-                    GameUtil.blockers[0].setState((byte) 2);
+                if (GameUtil.fighters[0].state == 1)
+                    GameUtil.fighters[0].setState((byte) 2);
             }
             if (isKeyHit((byte) 6)) {
                 // helpToggle lets key 6 control the second fighter; otherwise it is driven by the
                 // random jump below.
                 if (this.helpToggle) {
-                    if (GameUtil.blockers[1].state == 1)
-                        GameUtil.blockers[1].setState((byte) 2);
+                    if (GameUtil.fighters[1].state == 1)
+                        GameUtil.fighters[1].setState((byte) 2);
                 }
             }
             if (!this.helpToggle) {
                 // >>> 1 clears the sign bit so t is 0..9. Matching it against tick%10 gives the
                 // computer about one jump chance every 10 frames.
                 int t = (rng.nextInt() >>> 1) % 10;
-                if ((this.tick % 10) == t && GameUtil.blockers[1].state == 1) {
-                    GameUtil.blockers[1].setState((byte) 2);
+                if ((this.tick % 10) == t && GameUtil.fighters[1].state == 1) {
+                    GameUtil.fighters[1].setState((byte) 2);
                 }
             }
-            GameUtil.level--;
-            if (GameUtil.level > -30) {
-                GameUtil.blockers[0].update();
-                GameUtil.blockers[1].update();
+            GameUtil.timeLeft--;
+            if (GameUtil.timeLeft > -30) {
+                GameUtil.fighters[0].update();
+                GameUtil.fighters[1].update();
             }
         } else {
             // After time runs out both fighters walk right, and the result screen follows once
             // both are past x 168.
-            GameUtil.blockers[0].posX += 5;
-            GameUtil.blockers[1].posX += 5;
-            if (GameUtil.blockers[0].posX > 168 && GameUtil.blockers[1].posX > 168) setState((byte) 12);
+            GameUtil.fighters[0].posX += 5;
+            GameUtil.fighters[1].posX += 5;
+            if (GameUtil.fighters[0].posX > 168 && GameUtil.fighters[1].posX > 168) setState((byte) 12);
         }
     }
     private static void updateEffects() {
@@ -285,12 +285,12 @@ public final class GameCanvas extends GameView {
             }
         }
         // New enemies spawn every 10 animation ticks, stopping for the last 20 ticks of the round.
-        if (GameUtil.animTick % 10 == 0 && GameUtil.level > 20)
+        if (GameUtil.animTick % 10 == 0 && GameUtil.timeLeft > 20)
             GameUtil.spawnEnemy();
     }
     private void drawActors(Graphics g) {
         // The higher score is drawn last, so it is on top; on a tie, player one is on top.
-        if (GameUtil.blockers[0].score < GameUtil.blockers[1].score) {
+        if (GameUtil.fighters[0].score < GameUtil.fighters[1].score) {
             drawActor(g, 0);
             drawActor(g, 1);
         } else {
@@ -299,35 +299,35 @@ public final class GameCanvas extends GameView {
         }
     }
     private void drawActor(Graphics g, int val) {
-        switch (GameUtil.blockers[val].state) {
+        switch (GameUtil.fighters[val].state) {
             case 1:
             case 4:
-                GameUtil.blockers[val].draw(g, this.walkSprites[val]);
+                GameUtil.fighters[val].draw(g, this.walkSprites[val]);
                 break;
             case 2:
             case 3:
-                GameUtil.blockers[val].draw(g, this.jumpSprites[val]);
+                GameUtil.fighters[val].draw(g, this.jumpSprites[val]);
                 break;
             case 5:
                 // The bubble is drawn first so the fighter appears inside it.
-                this.bigBlebSprite.drawAnimated(g, GameUtil.blockers[val].posX, GameUtil.blockers[val].posY, false);
-                GameUtil.blockers[val].draw(g, this.jumpSprites[val]);
+                this.bigBlebSprite.drawAnimated(g, GameUtil.fighters[val].posX, GameUtil.fighters[val].posY, false);
+                GameUtil.fighters[val].draw(g, this.jumpSprites[val]);
                 break;
             case 6:
-                GameUtil.blockers[val].draw(g, this.flameSprite);
+                GameUtil.fighters[val].draw(g, this.flameSprite);
                 break;
             case 7: {
-                if (GameUtil.blockers[val].posY < 160 || GameUtil.blockers[val].timer > 0) GameUtil.blockers[val].draw(g, this.idleSprites[val]);
+                if (GameUtil.fighters[val].posY < 160 || GameUtil.fighters[val].timer > 0) GameUtil.fighters[val].draw(g, this.idleSprites[val]);
                 else {
-                    this.starSprite.drawAnimated(g, GameUtil.blockers[val].posX, GameUtil.blockers[val].posY, false);
-                    GameUtil.blockers[val].draw(g, this.jumpSprites[val]);
+                    this.starSprite.drawAnimated(g, GameUtil.fighters[val].posX, GameUtil.fighters[val].posY, false);
+                    GameUtil.fighters[val].draw(g, this.jumpSprites[val]);
                 }
-                if (GameUtil.blockers[val].timer > 0) {
+                if (GameUtil.fighters[val].timer > 0) {
                     // Lightning is clipped to end at the fighter's y, so the bolt stops at the
                     // struck fighter.
-                    g.setClip(30, 0, 110, GameUtil.blockers[val].posY + 1);
-                    GameUtil.drawLightning(g, GameUtil.counter, -2, GameUtil.blockers[val].posX, GameUtil.blockers[val].posY);
-                    GameUtil.drawLightning(g, GameUtil.counter, -2, GameUtil.blockers[val].posX, GameUtil.blockers[val].posY);
+                    g.setClip(30, 0, 110, GameUtil.fighters[val].posY + 1);
+                    GameUtil.drawLightning(g, GameUtil.lightningX, -2, GameUtil.fighters[val].posX, GameUtil.fighters[val].posY);
+                    GameUtil.drawLightning(g, GameUtil.lightningX, -2, GameUtil.fighters[val].posX, GameUtil.fighters[val].posY);
                 }
                 break;
             }
@@ -352,18 +352,18 @@ public final class GameCanvas extends GameView {
         g.drawImage(this.hudImages[1],0,0,20);
         g.drawImage(this.hudImages[2],128,0,24);
         g.setColor(0xFFFF00);
-        g.drawString(String.valueOf(new StringBuffer().append(GameUtil.blockers[0].score)), 0, 14, 20);
-        g.drawString(String.valueOf(new StringBuffer().append(GameUtil.blockers[1].score)), 128, 14, 24);
+        g.drawString(String.valueOf(new StringBuffer().append(GameUtil.fighters[0].score)), 0, 14, 20);
+        g.drawString(String.valueOf(new StringBuffer().append(GameUtil.fighters[1].score)), 128, 14, 24);
         g.setColor(0xFF0000);
-        g.drawString(String.valueOf(new StringBuffer().append(GameUtil.level > 0 ? GameUtil.level / 10 : 0)), 64, 14, 17);
+        g.drawString(String.valueOf(new StringBuffer().append(GameUtil.timeLeft > 0 ? GameUtil.timeLeft / 10 : 0)), 64, 14, 17);
         // Player markers show above the heads for the first 70 ticks of a 600-tick round, then
-        // blink on even ticks until level 500.
-        if (GameUtil.level > 530) {
-            g.drawImage(this.hudImages[1],GameUtil.blockers[0].posX - 8, GameUtil.blockers[0].posY-40,17);
-            g.drawImage(this.hudImages[2],GameUtil.blockers[1].posX - 8, GameUtil.blockers[1].posY-40,17);
-        } else if (GameUtil.level > 500 && GameUtil.animTick % 2 == 0) {
-            g.drawImage(this.hudImages[1],GameUtil.blockers[0].posX-8,GameUtil.blockers[0].posY-40,17);
-            g.drawImage(this.hudImages[2],GameUtil.blockers[1].posX-8,GameUtil.blockers[1].posY-40,17);
+        // blink on even ticks until timeLeft 500.
+        if (GameUtil.timeLeft > 530) {
+            g.drawImage(this.hudImages[1],GameUtil.fighters[0].posX - 8, GameUtil.fighters[0].posY-40,17);
+            g.drawImage(this.hudImages[2],GameUtil.fighters[1].posX - 8, GameUtil.fighters[1].posY-40,17);
+        } else if (GameUtil.timeLeft > 500 && GameUtil.animTick % 2 == 0) {
+            g.drawImage(this.hudImages[1],GameUtil.fighters[0].posX-8,GameUtil.fighters[0].posY-40,17);
+            g.drawImage(this.hudImages[2],GameUtil.fighters[1].posX-8,GameUtil.fighters[1].posY-40,17);
         }
     }
 

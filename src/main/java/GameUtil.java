@@ -9,15 +9,15 @@ import javax.microedition.rms.RecordStore;
  * 
  */
 public final class GameUtil {
-	public static Fighter[] blockers = new Fighter[2];
+	public static Fighter[] fighters = new Fighter[2];
 	public static boolean soundOn;
 	public static byte animTick;
 	public static byte menuSelect = 0;
 	public static Enemy[] objects = new Enemy[20];
 	public static byte objectCount = 0;
-	public static int counter = 0;
-	public static boolean hardMode = false;
-	public static int level; // 关卡
+	public static int lightningX = 0;
+	public static boolean hazardActive = false;
+	public static int timeLeft; // 本局剩余时间（帧）
 	public static final byte[] menuIndices = { 0, 1, 2, 3, 4 };// 选择内容
 	/**
 	 * Indices 0-4 follow menuIndices; any index outside the array throws.
@@ -108,7 +108,7 @@ public final class GameUtil {
 		// unchanged.
 		for (int i = 0; i < objects.length; i++) {
 			if (objects[i] == null) {
-				if (hardMode)
+				if (hazardActive)
 					objects[i] = new Enemy(nextRandom() % 5);
 				else
 					objects[i] = new Enemy(nextRandom() % 8);
@@ -154,6 +154,6 @@ public final class GameUtil {
 		g.drawLine(ex, ey, sx, sy);
 	}
 
-	public static final short frameTable[][] = { { 0, 0, 2, 0, 4, 63, 6 },
+	public static final short mapLayerTable[][] = { { 0, 0, 2, 0, 4, 63, 6 },
 			{ 0, 0, 2, 45, 4, 87, 6 }, { 0, 0, 2, 33, 4, 87, 3 } };
 }

@@ -100,7 +100,7 @@ public class GameTest {
 		toMatch(true);
 		assertEquals(Player.STARTED, phone.canvas.player.getState());
 		GameUtil.animTick = 1; // no egg spawns while the test paints the frames
-		Fighter one = GameUtil.blockers[0], two = GameUtil.blockers[1];
+		Fighter one = GameUtil.fighters[0], two = GameUtil.fighters[1];
 		for (int i = 0; i < 100 && (one.state != 1 || two.state != 1); i++)
 			phone.frames(1);
 		phone.press('4');
@@ -117,15 +117,15 @@ public class GameTest {
 		assertEquals(10, one.score);
 		assertEquals(null, GameUtil.objects[0]);
 		assertTrue(phone.framesUntil(12));
-		assertTrue(GameUtil.level <= 0);
+		assertTrue(GameUtil.timeLeft <= 0);
 	}
 
 	@Test
 	public void pauseOpensTheMenuAndContinueResumesTheSameMatch() throws InterruptedException {
 		toMatch(false);
 		phone.frames(5);
-		Fighter one = GameUtil.blockers[0];
-		int level = GameUtil.level;
+		Fighter one = GameUtil.fighters[0];
+		int level = GameUtil.timeLeft;
 		phone.press(LEFT_SOFT);
 		assertEquals(3, phone.canvas.state);
 		assertEquals(1, phone.canvas.menuIndex);
@@ -134,8 +134,8 @@ public class GameTest {
 		assertEquals(4, phone.canvas.state);
 		assertEquals(Player.STARTED, phone.canvas.player.getState());
 		phone.frames(1);
-		assertSame(one, GameUtil.blockers[0]);
-		assertEquals(level - 1, GameUtil.level);
+		assertSame(one, GameUtil.fighters[0]);
+		assertEquals(level - 1, GameUtil.timeLeft);
 	}
 
 	@Test
@@ -143,8 +143,8 @@ public class GameTest {
 		toMatch(false);
 		int[][] scoresAndImage = { { 30, 10, 0x3c6ee6 }, { 10, 30, 0xe65a96 }, { 20, 20, 0x969696 } };
 		for (int i = 0; i < 3; i++) {
-			GameUtil.blockers[0].score = scoresAndImage[i][0];
-			GameUtil.blockers[1].score = scoresAndImage[i][1];
+			GameUtil.fighters[0].score = scoresAndImage[i][0];
+			GameUtil.fighters[1].score = scoresAndImage[i][1];
 			phone.canvas.setState((byte) 12);
 			phone.frames(1);
 			assertEquals(scoresAndImage[i][2], phone.pixel(64, 64));

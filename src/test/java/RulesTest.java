@@ -35,9 +35,9 @@ public class RulesTest {
 		assertTrue(fighter.checkHit(itemAt(6, fighter)));
 		assertEquals(6, fighter.state); // fire
 		for (int facing = 0; facing <= 2; facing += 2) { // lightning strikes the other player
-			GameUtil.blockers[0] = jumping(0);
-			GameUtil.blockers[1] = jumping(2);
-			Fighter catcher = GameUtil.blockers[facing / 2], struck = GameUtil.blockers[1 - facing / 2];
+			GameUtil.fighters[0] = jumping(0);
+			GameUtil.fighters[1] = jumping(2);
+			Fighter catcher = GameUtil.fighters[facing / 2], struck = GameUtil.fighters[1 - facing / 2];
 			assertTrue(catcher.checkHit(itemAt(7, catcher)));
 			assertEquals(2, catcher.state);
 			assertEquals(7, struck.state);
