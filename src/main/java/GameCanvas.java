@@ -17,7 +17,7 @@ public final class GameCanvas extends GameView {
         this.hudImages = new Image[3];
         // Each row holds {x, y, scroll speed} for one map layer.
         this.layerScroll = new int[3][3];
-        this.layerFlag = false;
+        this.frontLayerOnTop = false;
         this.rng = new Random();
     }
     public final void paint(Graphics g) {
@@ -25,7 +25,7 @@ public final class GameCanvas extends GameView {
             g.setFont(this.font);
             g.setClip(0, 0, 128, 128);
             switch (this.state) {
-                case 1: { drawTitle(g); break; }
+                case 1: { drawLoading(g); break; }
                 case 2: { paintLogo(g);break; }
                 // Anchor 20 is TOP|LEFT, which puts the warning image in the bottom-right corner
                 // of the 128x128 area.
@@ -46,20 +46,20 @@ public final class GameCanvas extends GameView {
         g.fillRect(128, 0, getWidth()-128, getHeight());
         g.fillRect(0, 128, 128, getHeight()-128);
     }
-    private void loadSelectImages() {
+    private void loadMapImages() {
         // menuSelect is zero-based, so map 0 loads files numbered 1, e.g. /mapback1.png.
         this.mapLayers[0] = GameUtil.loadImage(new StringBuffer("/mapback").append(GameUtil.menuSelect + 1).append(".png").toString());
         this.mapLayers[1] = GameUtil.loadImage(new StringBuffer("/mapmiddle").append(GameUtil.menuSelect + 1).append(".png").toString());
         this.mapLayers[2] = GameUtil.loadImage(new StringBuffer("/mapfront").append(GameUtil.menuSelect + 1).append(".png").toString());
     }
-    public final void setRunning(boolean isRun) {
+    public final void releaseMapImages(boolean release) {
         // Only true releases the map images; false does nothing.
-        if (!isRun) return;
+        if (!release) return;
         this.mapLayers[0] = null;
         this.mapLayers[1] = null;
         this.mapLayers[2] = null;
     }
-    private static void updateMenu() {
+    private static void resetMatch() {
         // Fighters start off-screen to the left, 40 px apart. Facing 0 and 2 also put their walk
         // cycles two frames apart.
         GameUtil.fighters[0] = new Fighter(-80, 0);
@@ -70,10 +70,10 @@ public final class GameCanvas extends GameView {
         // Round length in ticks. The HUD shows timeLeft/10, so 600 reads 60.
         GameUtil.timeLeft = 600;
     }
-    private void activateMenuItem() {
-        // One resource group is loaded per title frame so the progress bar can advance between
+    private void loadResources() {
+        // One resource group is loaded per loading frame so the progress bar can advance between
         // loads. Steps 5 and 6 load nothing.
-        switch (this.spareByte) {
+        switch (this.loadStep) {
             case 0: {
                 this.hazardSprites[0] = new Sprite("/egg0.png", 4, 6, 6);
                 this.hazardSprites[1] = new Sprite("/egg1.png", 4, 6, 6);
@@ -113,35 +113,35 @@ public final class GameCanvas extends GameView {
                 break;
             }
             case 7: {
-                // Step 7 marks loading as done, and the next drawTitle call starts the match.
-                this.spareFlag = true;
+                // Step 7 marks loading as done, and the next drawLoading call starts the match.
+                this.loadDone = true;
                 break;
             }
             default: { break; }
         }
     }
-    private void drawTitle(Graphics g) {
-        if (this.spareFlag) {
+    private void drawLoading(Graphics g) {
+        if (this.loadDone) {
             // Resetting the step makes the next visit to this screen reload everything from step
             // 0.
-            this.spareByte = 0;
-            updateMenu();
+            this.loadStep = 0;
+            resetMatch();
             this.hasSave = true;
-            this.spareFlag = false;
+            this.loadDone = false;
             if (GameUtil.soundOn) playLoop();
             else try {
                 this.player.stop();
             } catch (Exception e) {}
             setState((byte) 4);
             return;
-        } else activateMenuItem();
-        this.spareByte++;
+        } else loadResources();
+        this.loadStep++;
         g.setColor(0);
         g.fillRect(0, 0, 128, 128);
         g.setColor(0xFFFFFF);
         g.drawString(GameUtil.getText(18), 64, 60, 0x11);
-        // The bar is min(spareByte, 10) * 10 px wide, so at most 100 px starting at x 23.
-        g.fillRect(0x17, 100, (this.spareByte > 10 ? (byte) 10 : this.spareByte)*10, 5);
+        // The bar is min(loadStep, 10) * 10 px wide, so at most 100 px starting at x 23.
+        g.fillRect(23, 100, (this.loadStep > 10 ? 10 : this.loadStep)*10, 5);
     }
     private void drawResult(Graphics g) {
         // The result image is drawn only on the frame where countdown is 20, so countdown must be
@@ -159,7 +159,7 @@ public final class GameCanvas extends GameView {
                 winImage = GameUtil.loadImage("/ping.png");
             }
             g.drawImage(winImage, 64, 64, 3);
-            setRunning(true);
+            releaseMapImages(true);
         }
         // Waits 20 frames before accepting a key, so a key held from play does not skip the
         // result.
@@ -189,7 +189,7 @@ public final class GameCanvas extends GameView {
     private void loadStageData() {
         // In the mapLayerTable row, [0] is 1 when the front layer is drawn over the fighters. The
         // remaining entries give y and scroll speed for each of the three layers.
-        this.layerFlag = GameUtil.mapLayerTable[GameUtil.menuSelect][0] == 1;
+        this.frontLayerOnTop = GameUtil.mapLayerTable[GameUtil.menuSelect][0] == 1;
         this.layerScroll[0][0] = 0;
         this.layerScroll[0][1] = GameUtil.mapLayerTable[GameUtil.menuSelect][1];
         this.layerScroll[0][2] = GameUtil.mapLayerTable[GameUtil.menuSelect][2];
@@ -199,13 +199,13 @@ public final class GameCanvas extends GameView {
         this.layerScroll[2][0] = 0;
         this.layerScroll[2][1] = GameUtil.mapLayerTable[GameUtil.menuSelect][5];
         this.layerScroll[2][2] = GameUtil.mapLayerTable[GameUtil.menuSelect][6];
-        loadSelectImages();
+        loadMapImages();
     }
     // 绘制背景各层，包括主背景和前景
     private void drawBackground(Graphics g) {
         drawLayer(g,0);
         drawLayer(g,1);
-        if (!this.layerFlag) drawLayer(g,2);
+        if (!this.frontLayerOnTop) drawLayer(g,2);
     }
     // 绘制单层背景，支持滚动与无滚动两种模式
     private void drawLayer(Graphics g, int layerIndex) {
@@ -231,7 +231,7 @@ public final class GameCanvas extends GameView {
         updateActors(); updateEffects();
         drawBackground(g); drawActors(g); drawEffects(g);
         // The clip is reset because drawActor narrows it for lightning.
-        if (this.layerFlag) { g.setClip(0, 0, 128, 128); drawLayer(g,2); }
+        if (this.frontLayerOnTop) { g.setClip(0, 0, 128, 128); drawLayer(g,2); }
         drawHud(g);
     }
     private void updateActors() {
@@ -242,14 +242,14 @@ public final class GameCanvas extends GameView {
                     GameUtil.fighters[0].setState((byte) 2);
             }
             if (isKeyHit((byte) 6)) {
-                // helpToggle lets key 6 control the second fighter; otherwise it is driven by the
+                // twoPlayers lets key 6 control the second fighter; otherwise it is driven by the
                 // random jump below.
-                if (this.helpToggle) {
+                if (this.twoPlayers) {
                     if (GameUtil.fighters[1].state == 1)
                         GameUtil.fighters[1].setState((byte) 2);
                 }
             }
-            if (!this.helpToggle) {
+            if (!this.twoPlayers) {
                 // >>> 1 clears the sign bit so t is 0..9. Matching it against tick%10 gives the
                 // computer about one jump chance every 10 frames.
                 int t = (rng.nextInt() >>> 1) % 10;
@@ -378,5 +378,5 @@ public final class GameCanvas extends GameView {
     public Sprite starSprite;                       // 星星精灵
     public int[][] layerScroll;                     // 图层滚动参数
     public Random rng;                              // 随机数生成器
-    public boolean layerFlag;                       // 前景层是否绘制在角色之上
+    public boolean frontLayerOnTop;                 // 前景层是否绘制在角色之上
 }

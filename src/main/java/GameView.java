@@ -262,7 +262,7 @@ public abstract class GameView extends MusicCanvas implements Runnable {
 			loadSelectImages();
 			break;
 		case 12:
-			setRunning(true);
+			releaseMapImages(true);
 			countdown = 20;
 			break;
 		}
@@ -286,7 +286,7 @@ public abstract class GameView extends MusicCanvas implements Runnable {
 			selectSprites[2] = new Sprite("/select2.png", 4, 5, 5);
 	}
 
-	public abstract void setRunning(boolean on);
+	public abstract void releaseMapImages(boolean release);
 
 	public final synchronized void startLoop() {
 		thread = new Thread(this);
@@ -319,8 +319,8 @@ public abstract class GameView extends MusicCanvas implements Runnable {
 	private byte logoStep = 0;// 分成50份 最后根据值读取
 	private Image menuImage = null;
 	public byte menuIndex = 0;
-	public byte spareByte = 0;
-	public boolean spareFlag = false;
+	public byte loadStep = 0;
+	public boolean loadDone = false;
 	public byte countdown;
 
 	public final void paintLogo(Graphics g) {
@@ -462,7 +462,7 @@ public abstract class GameView extends MusicCanvas implements Runnable {
 		else if (consumeAnyKey(backKeys))
 			setState((byte) 3);// 返回主菜单
 		else if (consumeKey((byte) 13) || consumeKey((byte) 11)) {// 上下键切换单人/双人
-			helpToggle = !helpToggle;
+			twoPlayers = !twoPlayers;
 		} else if (consumeKey((byte) 10)) {// 左
 			GameUtil.menuSelect--;
 			if (GameUtil.menuSelect < 0)
@@ -473,7 +473,7 @@ public abstract class GameView extends MusicCanvas implements Runnable {
 				GameUtil.menuSelect = 0;
 		}
 		g.drawImage(mapImage, 0, 0, Graphics.TOP | Graphics.LEFT);// 地图图片
-		if (helpToggle)
+		if (twoPlayers)
 			selectSprites[1].drawAnimated(g, 20, 42, false);
 		else
 			selectSprites[1].drawAnimated(g, 20, 18, false);
@@ -494,16 +494,16 @@ public abstract class GameView extends MusicCanvas implements Runnable {
 		// would be clipped.
 		g.setClip(0, 0, 128, 128);
 		g.setColor(0);
-		if (!helpToggle)
+		if (!twoPlayers)
 			g.drawString("玩家1按4键跳起", 64, 116, Graphics.HCENTER | Graphics.TOP);
-		else if (helpToggle)
+		else if (twoPlayers)
 			g.drawString("玩家1按4,玩家2按6跳起", 64, 116, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	/**
 	 * 是否为双人模式
 	 */
-	public boolean helpToggle = false;
+	public boolean twoPlayers = false;
 
 	public void hideNotify() {// 画面被隐藏时触发
 		// This only applies once all four levels are unlocked. A running game in state 4 returns

@@ -83,9 +83,9 @@ public class GameTest {
 		phone.press(LEFT, LEFT);
 		assertEquals(2, GameUtil.menuSelect);
 		phone.press(DOWN);
-		assertTrue(phone.canvas.helpToggle);
+		assertTrue(phone.canvas.twoPlayers);
 		phone.press(UP);
-		assertFalse(phone.canvas.helpToggle);
+		assertFalse(phone.canvas.twoPlayers);
 		phone.press(RIGHT_SOFT);
 		assertEquals(3, phone.canvas.state);
 		phone.press('5', SELECT);
