@@ -10,9 +10,9 @@ public final class Enemy {
 
 	public int posY;
 
-	public byte widthTiles;
+	public byte hitWidth;
 
-	public byte heightTiles;
+	public byte hitHeight;
 
 	public byte type;
 
@@ -29,8 +29,8 @@ public final class Enemy {
 		if (kind >= 5)
 			GameUtil.hazardActive = true;
 		alive = 1;
-		// widthTiles is still 0 at this point, so spawn x is 128.
-		posX = 128 + widthTiles;
+		// hitWidth is still 0 at this point, so spawn x is 128.
+		posX = 128 + hitWidth;
 		posY = GameUtil.randomRange(30, 90);
 		speed = -4;
 		switch (this.type) {
@@ -39,20 +39,20 @@ public final class Enemy {
 		case 2:
 		case 3:
 		case 4:
-			widthTiles = 8;
-			heightTiles = 8;
+			hitWidth = 8;
+			hitHeight = 8;
 			return;
 		case 5:
-			widthTiles = 11;
-			heightTiles = 8;
+			hitWidth = 11;
+			hitHeight = 8;
 			return;
 		case 6:
-			widthTiles = 8;
-			heightTiles = 11;
+			hitWidth = 8;
+			hitHeight = 11;
 			return;
 		case 7:
-			widthTiles = 11;
-			heightTiles = 11;
+			hitWidth = 11;
+			hitHeight = 11;
 			return;
 		}
 	}

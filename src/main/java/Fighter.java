@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Fighter {
     // 构造函数，初始化战斗者位置、动画偏移和状态
-    public Fighter(int x, int dir) {
-        this.facing = (byte) dir;
+    public Fighter(int x, int animOffset) {
+        this.animOffset = (byte) animOffset;
         this.posX = x;
         this.posY = 110;
         setState((byte) 4);
@@ -17,9 +17,9 @@ public final class Fighter {
             case 1:
             case 4:
             case 6: {
-                // facing offsets the walk cycle; with animTick 5 and facing 2 the frame is (5+2)%4
+                // animOffset shifts the walk cycle; with animTick 5 and animOffset 2 the frame is (5+2)%4
                 // = 3.
-                spr.drawFrame((GameUtil.animTick + this.facing) % 4, g, this.posX, this.posY, false); break;
+                spr.drawFrame((GameUtil.animTick + this.animOffset) % 4, g, this.posX, this.posY, false); break;
             }
             case 2: {
                 if (this.velY <= 0) { spr.drawFrame(1, g, this.posX, this.posY, false); break; } else { spr.drawFrame(2, g, this.posX, this.posY, false); }
@@ -152,7 +152,7 @@ public final class Fighter {
     public final boolean checkHit(Enemy enemy) {
         // Hits count only while jumping. The overlap test adds the fighter's and the enemy's sizes
         // on each axis. Any overlap returns true, including types with no case below.
-        if (this.state != 2 || Math.abs(this.posX - enemy.posX) >= this.hitWidth + enemy.widthTiles || Math.abs(this.posY - enemy.posY) >= this.hitHeight + enemy.heightTiles) return false;
+        if (this.state != 2 || Math.abs(this.posX - enemy.posX) >= this.hitWidth + enemy.hitWidth || Math.abs(this.posY - enemy.posY) >= this.hitHeight + enemy.hitHeight) return false;
         switch (enemy.type) {
             case 0: {
                 this.score+=10; break;
@@ -175,9 +175,9 @@ public final class Fighter {
                 setState((byte) 6); break;
             }
             case 7: {
-                // Lightning strikes the opponent: facing 0 is player one, so fighters[1] is
+                // Lightning strikes the opponent: animOffset 0 is player one, so fighters[1] is
                 // frozen.
-                if (this.facing == 0) {
+                if (this.animOffset == 0) {
                     GameUtil.fighters[1].setState((byte) 7); break;
                 } else {
                     GameUtil.fighters[0].setState((byte) 7); break;
@@ -189,7 +189,7 @@ public final class Fighter {
     public int posX;                    // 战斗者当前X坐标
     public int posY;                    // 战斗者当前Y坐标
     public byte state;                  // 战斗者状态
-    public byte facing;                 // 动画帧偏移（0 为一号玩家）
+    public byte animOffset;             // 动画帧偏移（0 为一号玩家）
     public int velX;                    // 水平速度
     public int velY;                    // 垂直速度
     public int hitWidth;                // 碰撞宽度

@@ -60,7 +60,7 @@ public final class GameCanvas extends GameView {
         this.mapLayers[2] = null;
     }
     private static void resetMatch() {
-        // Fighters start off-screen to the left, 40 px apart. Facing 0 and 2 also put their walk
+        // Fighters start off-screen to the left, 40 px apart. Offsets 0 and 2 also put their walk
         // cycles two frames apart.
         GameUtil.fighters[0] = new Fighter(-80, 0);
         GameUtil.fighters[1] = new Fighter(-40, 2);

@@ -6,8 +6,8 @@ import org.junit.Test;
 
 /** The rules the jobs rest on: what a caught item does, the key bits, the saved unlock. */
 public class RulesTest {
-	private static Fighter jumping(int facing) {
-		Fighter fighter = new Fighter(60, facing);
+	private static Fighter jumping(int animOffset) {
+		Fighter fighter = new Fighter(60, animOffset);
 		fighter.setState((byte) 2);
 		return fighter;
 	}
@@ -34,10 +34,10 @@ public class RulesTest {
 		fighter = jumping(0);
 		assertTrue(fighter.checkHit(itemAt(6, fighter)));
 		assertEquals(6, fighter.state); // fire
-		for (int facing = 0; facing <= 2; facing += 2) { // lightning strikes the other player
+		for (int animOffset = 0; animOffset <= 2; animOffset += 2) { // lightning strikes the other player
 			GameUtil.fighters[0] = jumping(0);
 			GameUtil.fighters[1] = jumping(2);
-			Fighter catcher = GameUtil.fighters[facing / 2], struck = GameUtil.fighters[1 - facing / 2];
+			Fighter catcher = GameUtil.fighters[animOffset / 2], struck = GameUtil.fighters[1 - animOffset / 2];
 			assertTrue(catcher.checkHit(itemAt(7, catcher)));
 			assertEquals(2, catcher.state);
 			assertEquals(7, struck.state);
