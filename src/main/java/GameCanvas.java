@@ -37,7 +37,7 @@ public final class GameCanvas extends GameView {
                 case 12: { if (this.player != null) this.player.stop();drawResult(g); break; }
                 case 13: { paintTitle(g); break; }
                 case 14: { paintIntro(g); break; }
-                default: { GameUtil.log((String.valueOf(new StringBuffer("state : ").append(this.state).append(" is have not.")))); break; }
+                default: { GameUtil.log("state : " + this.state + " is have not."); break; }
             }
         } catch (Exception e) {} finally { this.keyPressedBits = 0; }
         // Everything outside the 128x128 play area is filled grey.
@@ -352,10 +352,10 @@ public final class GameCanvas extends GameView {
         g.drawImage(this.hudImages[1],0,0,20);
         g.drawImage(this.hudImages[2],128,0,24);
         g.setColor(0xFFFF00);
-        g.drawString(String.valueOf(new StringBuffer().append(GameUtil.fighters[0].score)), 0, 14, 20);
-        g.drawString(String.valueOf(new StringBuffer().append(GameUtil.fighters[1].score)), 128, 14, 24);
+        g.drawString(String.valueOf(GameUtil.fighters[0].score), 0, 14, 20);
+        g.drawString(String.valueOf(GameUtil.fighters[1].score), 128, 14, 24);
         g.setColor(0xFF0000);
-        g.drawString(String.valueOf(new StringBuffer().append(GameUtil.timeLeft > 0 ? GameUtil.timeLeft / 10 : 0)), 64, 14, 17);
+        g.drawString(String.valueOf(GameUtil.timeLeft > 0 ? GameUtil.timeLeft / 10 : 0), 64, 14, 17);
         // Player markers show above the heads for the first 70 ticks of a 600-tick round, then
         // blink on even ticks until timeLeft 500.
         if (GameUtil.timeLeft > 530) {

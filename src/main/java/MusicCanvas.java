@@ -19,9 +19,9 @@ public abstract class MusicCanvas extends FullCanvas {
     }
     // 循环播放音乐
     public final void playLoop() {
-        // 400 is Player.STARTED, so a track already playing is not restarted. player stays null
+        // A track already playing is not restarted. player stays null
         // when startSound failed, and then nothing plays.
-        if (player != null && player.getState() != 400) {
+        if (player != null && player.getState() != Player.STARTED) {
             try {
                 // A loop count of -1 repeats without end.
                 this.player.setLoopCount(-1);
